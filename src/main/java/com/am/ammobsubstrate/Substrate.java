@@ -6,6 +6,8 @@ import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.am.ammob.helper.GHelper;
+
 /**
  * Builds a screen-sized RelativeLayout over the activity content and places a fixed
  * 320x50-proportion ad container inside it, or inside an existing view named by the adPlace

@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.am.ammob.ANStorage;
-import com.am.ammob.helper.Connectivity;
+import com.am.amutils.Connectivity;
 import com.am.ammob.helper.HashHelper;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;

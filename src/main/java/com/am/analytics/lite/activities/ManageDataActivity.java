@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.LinearLayout;
 
-import com.am.amutils.SharedPreferenceUtils;
+import com.am.ammob.helper.Storage;
 
 import java.io.File;
 
@@ -36,21 +36,21 @@ public class ManageDataActivity extends Activity {
 			{
                 // Read before the wipe, because clearApplicationData deletes the preference files;
                 // the value is written back afterwards so it survives.
-                boolean isAdsDisabled = SharedPreferenceUtils.getBoolean(ManageDataActivity.this, "an_inst",
+                boolean isAdsDisabled = Storage.getBoolean(ManageDataActivity.this, "an_inst",
                         "isDisable", false);
 
                 clearApplicationData();
 
                 if (isAdsDisabled) {
-                    SharedPreferenceUtils.putBoolean(ManageDataActivity.this, "an_inst",
+                    Storage.putBoolean(ManageDataActivity.this, "an_inst",
                             "isDisable", true);
                 }
 
                 // Both first-launch flags are set to false after the wipe, so a reset app does not
                 // send the install event again.
-                SharedPreferenceUtils.putBoolean(ManageDataActivity.this, "analytics_lite_inst",
+                Storage.putBoolean(ManageDataActivity.this, "analytics_lite_inst",
                         "analytics_lite_first_launch", false);
-                SharedPreferenceUtils.putBoolean(ManageDataActivity.this, "an_inst",
+                Storage.putBoolean(ManageDataActivity.this, "an_inst",
                         "first_launch", false);
 				dialog.dismiss();
 				ManageDataActivity.this.finish();
