@@ -1,0 +1,58 @@
+package com.am.ammob.info;
+
+import static org.junit.Assert.*;
+
+import android.app.Application;
+import android.provider.Settings;
+
+import com.am.TestHost;
+import com.am.ammob.helper.HashHelper;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class InfoTest {
+
+    @Test
+    public void deviceInfoMapsDeviceAdvertisingAndScreenFields() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        final AtomicReference<DeviceInfo> info = new AtomicReference<>();
+        // The constructor waits for the main looper, so it runs off it, as in the SDK.
+        new Thread(() -> info.set(new DeviceInfo(app))).start();
+        TestHost.idleUntil(() -> info.get() != null);
+
+        JSONObject json = info.get().getJSONInfo();
+        String advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(app).getId();
+        assertEquals(advertisingId, json.getString("advertising_id"));
+        assertEquals(HashHelper.SHA1(advertisingId), json.getString("advertising_id_sha1"));
+        assertEquals("a1b2c3d4", json.getString("uniq_id"));
+        assertEquals(HashHelper.MD5("a1b2c3d4"), json.getString("uniq_id_md5"));
+        assertFalse(json.getString("webview_ua").isEmpty());
+        int width = json.getInt("screen_width");
+        int height = json.getInt("screen_height");
+        assertEquals(Math.min(width, height), json.getInt("banner_width"));
+        assertEquals(Math.min(width, height) * 50 / 320, json.getInt("banner_height"));
+    }
+
+    @Test
+    public void hashesAreLowercaseHex() {
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", HashHelper.MD5("abc"));
+        assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", HashHelper.SHA1("abc"));
+    }
+
+    @Test
+    public void appInfoMapsNameAndPackage() throws Exception {
+        JSONObject json = new AppInfo(RuntimeEnvironment.getApplication()).getJSONInfo();
+        assertEquals("AM Libraries", json.getString("app_name"));
+        assertEquals("com.am.ammob", json.getString("package"));
+        assertTrue(json.has("used_traff"));
+    }
+}
