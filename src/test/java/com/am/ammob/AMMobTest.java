@@ -129,7 +129,8 @@ public class AMMobTest {
 
         assertEquals(View.GONE, bannerView(adViewGroup).getVisibility());
         assertEquals(List.of(EDService.class.getName()), alarmClasses());
-        assertTrue(shadowOf(app).getNextStoppedService() != null);
+        assertEquals(BService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(SService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test

@@ -34,18 +34,13 @@ public class InfoTest {
         assertEquals(advertisingId, json.getString("advertising_id"));
         assertEquals(HashHelper.SHA1(advertisingId), json.getString("advertising_id_sha1"));
         assertEquals("a1b2c3d4", json.getString("uniq_id"));
-        assertEquals(HashHelper.MD5("a1b2c3d4"), json.getString("uniq_id_md5"));
+        assertEquals("22c14f311a60486b36f79f3bc962be66", json.getString("uniq_id_md5"));
+        assertEquals("28f7fde4c0ae8badc391b5c71819ff59f8444724", json.getString("uniq_id_sha1"));
         assertFalse(json.getString("webview_ua").isEmpty());
         int width = json.getInt("screen_width");
         int height = json.getInt("screen_height");
         assertEquals(Math.min(width, height), json.getInt("banner_width"));
         assertEquals(Math.min(width, height) * 50 / 320, json.getInt("banner_height"));
-    }
-
-    @Test
-    public void hashesAreLowercaseHex() {
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", HashHelper.MD5("abc"));
-        assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", HashHelper.SHA1("abc"));
     }
 
     @Test

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -87,19 +86,9 @@ public class InfoTest {
 
     @Test
     public void geoInfoDeliversLastKnownLocationAndGeocoderFields() throws Exception {
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(52.52);
-        location.setLongitude(13.40);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
-        Address address = new Address(Locale.US);
-        address.setCountryCode("DE");
-        address.setCountryName("Germany");
+        Address address = HostGeocoder.placeDevice(app, 52.52, 13.40, "DE", "Germany");
         address.setAddressLine(0, "Unter den Linden");
         address.setAddressLine(1, "Berlin");
-        HostGeocoder.ADDRESSES.clear();
-        HostGeocoder.ADDRESSES.add(address);
 
         final AtomicReference<Object> result = new AtomicReference<>();
         final CountDownLatch done = new CountDownLatch(1);

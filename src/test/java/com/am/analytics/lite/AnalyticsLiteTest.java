@@ -8,8 +8,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 
@@ -31,7 +29,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostGeocoder.class)
@@ -100,17 +97,7 @@ public class AnalyticsLiteTest {
     @Test
     public void usageTimeIsPostedWithDeviceGeoAndAppInfo() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(48.85);
-        location.setLongitude(2.35);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
-        Address address = new Address(Locale.US);
-        address.setCountryCode("FR");
-        address.setCountryName("France");
-        HostGeocoder.ADDRESSES.clear();
-        HostGeocoder.ADDRESSES.add(address);
+        HostGeocoder.placeDevice(app, 48.85, 2.35, "FR", "France");
         AnalyticsLite.registration(app, USAGE_URL, INSTALL_URL, "app-7");
 
         AnalyticsLite.onStart(activity);
