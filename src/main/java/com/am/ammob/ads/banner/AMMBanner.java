@@ -1,6 +1,7 @@
 package com.am.ammob.ads.banner;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,8 +50,15 @@ public class AMMBanner {
 	 */
 	public void start() {
 		webView.setVisibility(visibleLayer.getVisibility());
-		webView.loadUrl(Uri.parse(General.getBannersUrl(activity)).buildUpon()
-				.appendQueryParameter(APP_ID, General.getAppId(activity)).build().toString());
+		webView.loadUrl(getAdUrl(activity));
+	}
+
+	/**
+	 * The ad page for this app: the SDK's ad URL with the app id as query parameter app_id.
+	 */
+	public static String getAdUrl(Context context) {
+		return Uri.parse(General.getBannersUrl(context)).buildUpon()
+				.appendQueryParameter(APP_ID, General.getAppId(context)).build().toString();
 	}
 
 	public void stop() {

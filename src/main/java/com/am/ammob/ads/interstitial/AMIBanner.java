@@ -3,13 +3,11 @@ package com.am.ammob.ads.interstitial;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.am.ammob.ads.banner.AMMBanner;
-import com.am.ammob.helper.General;
 
 /**
  * A full-screen ad: its page loads in the background and, once loaded, show() puts it over the
@@ -35,8 +33,7 @@ public class AMIBanner {
 
 	private void load() {
 		readyToShow = false;
-		webView.loadUrl(Uri.parse(General.getBannersUrl(activity)).buildUpon()
-				.appendQueryParameter(AMMBanner.APP_ID, General.getAppId(activity)).build().toString());
+		webView.loadUrl(AMMBanner.getAdUrl(activity));
 	}
 
 	public boolean isReadyToShow() {
