@@ -51,7 +51,7 @@ public class AppInfo
 				config.locale = new Locale("en");
 
 				Resources galleryRes = pm.getResourcesForApplication(appPackage);
-				if (galleryRes != null)
+				if (galleryRes != null && ai.labelRes != 0)
 				{
 					galleryRes.updateConfiguration(config, context.getResources().getDisplayMetrics());
 					appName = galleryRes.getString(ai.labelRes);

@@ -1,8 +1,10 @@
 package com.am.ammob.info;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
 import android.provider.Settings;
 
 import com.am.TestHost;
@@ -49,5 +51,13 @@ public class InfoTest {
         assertEquals("AM Libraries", json.getString("app_name"));
         assertEquals("com.am.ammob", json.getString("package"));
         assertTrue(json.has("used_traff"));
+
+        // A label given as plain text has no resource: the package manager's label is used.
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationInfo ai = shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        ai.labelRes = 0;
+        ai.nonLocalizedLabel = "Zebra Notes";
+        assertEquals("Zebra Notes", new AppInfo(app).getJSONInfo().getString("app_name"));
     }
 }
