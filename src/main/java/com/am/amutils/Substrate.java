@@ -26,8 +26,10 @@ public class Substrate extends RelativeLayout {
 
     public void addView(View child, HPosition hPosition, VPosition vPosition) {
         // The cast needs the child to hold RelativeLayout.LayoutParams; a child with no params
-        // gives null here and addRule then throws.
-        LayoutParams params = (RelativeLayout.LayoutParams) child.getLayoutParams();
+        // gets a copy of the default ones.
+        LayoutParams params = child.getLayoutParams() == null
+                ? new LayoutParams(generateDefaultLayoutParams())
+                : (RelativeLayout.LayoutParams) child.getLayoutParams();
         switch (hPosition) {
             case LEFT:
                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

@@ -16,11 +16,17 @@ public class UrlHelper {
 
     public static final String TAG = "AMLOG-am-utils-uh";
 
+    private static final int MAX_REDIRECTS = 20;
+
     /**
-     * Any failure, including a missing Location header, is logged and the last URL reached is
-     * returned.
+     * Any failure is logged and the last URL reached is returned, as it is for a redirect without
+     * a Location header or past MAX_REDIRECTS hops.
      */
     public static String getFinalUrl(String url) {
+        return getFinalUrl(url, MAX_REDIRECTS);
+    }
+
+    private static String getFinalUrl(String url, int redirectsLeft) {
         String finalUrl = url;
         try {
             HttpURLConnection con = (HttpURLConnection) (HttpURLConnection) new URL(url).openConnection();
@@ -29,9 +35,10 @@ public class UrlHelper {
             con.connect();
             int responseCode = con.getResponseCode();
             String locationUrl = con.getHeaderField("Location");
+            con.disconnect();
             // follow 3xx redirects recursively
-            if (responseCode / 100 == 3) {
-                finalUrl = getFinalUrl(locationUrl);
+            if (responseCode / 100 == 3 && locationUrl != null && redirectsLeft > 0) {
+                finalUrl = getFinalUrl(locationUrl, redirectsLeft - 1);
             }
         } catch (Exception e) {
             Logger.e(TAG, "", e);

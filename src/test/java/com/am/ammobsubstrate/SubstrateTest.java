@@ -53,7 +53,7 @@ public class SubstrateTest {
         metaData.putInt("com.am.ammobsdk.vPosition", 0);
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
                 .applicationInfo.metaData = metaData;
-        Substrate byMetaData = new Substrate(activity, null, VPosition.TOP);
+        Substrate byMetaData = new Substrate(activity, null, null);
         assertEquals(HPosition.LEFT, byMetaData.getHPosition());
         assertEquals(VPosition.CENTER, byMetaData.getVPosition());
         assertEquals(RelativeLayout.TRUE, adParams(byMetaData).getRule(RelativeLayout.ALIGN_PARENT_LEFT));

@@ -36,6 +36,9 @@ public class AmUtilsTest {
 
         substrate.addView(rightTop, HPosition.detectPosition(1), VPosition.detectPosition(-1));
         substrate.addView(plain);
+        View noParams = new View(activity);
+        substrate.addView(noParams, HPosition.LEFT, VPosition.CENTER);
+        assertEquals(RelativeLayout.TRUE, rules(noParams)[RelativeLayout.CENTER_VERTICAL]);
 
         assertEquals(RelativeLayout.TRUE, rules(rightTop)[RelativeLayout.ALIGN_PARENT_RIGHT]);
         assertEquals(RelativeLayout.TRUE, rules(rightTop)[RelativeLayout.ALIGN_PARENT_TOP]);
@@ -80,9 +83,20 @@ public class AmUtilsTest {
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
         });
+        server.createContext("/loop", exchange -> {
+            exchange.getResponseHeaders().set("Location", base + "/loop");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        server.createContext("/nowhere", exchange -> {
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
         server.start();
         try {
             assertEquals(base + "/last", UrlHelper.getFinalUrl(base + "/first"));
+            assertEquals(base + "/loop", UrlHelper.getFinalUrl(base + "/loop"));
+            assertEquals(base + "/nowhere", UrlHelper.getFinalUrl(base + "/nowhere"));
             assertEquals(base + "/last", UrlHelper.getFinalUrl(base + "/last"));
         } finally {
             server.stop(0);

@@ -47,13 +47,14 @@ public class AppInfo
 
 				// The label is read with an English locale, so the name is the English one
 				// wherever the app provides it.
-				Configuration config = new Configuration();
+				Configuration config = new Configuration(context.getResources().getConfiguration());
 				config.locale = new Locale("en");
 
 				Resources galleryRes = pm.getResourcesForApplication(appPackage);
 				if (galleryRes != null && ai.labelRes != 0)
 				{
-					galleryRes.updateConfiguration(config, context.getResources().getDisplayMetrics());
+					// Resources of a configuration context of their own leave the app's locale as it is.
+					galleryRes = context.createConfigurationContext(config).getResources();
 					appName = galleryRes.getString(ai.labelRes);
 				}
 
@@ -87,18 +88,17 @@ public class AppInfo
 		return appPackage != null ? appPackage : "";
 	}
 
-	public int getTraff()
+	public long getTraff()
 	{
 		return getTraff(context);
 	}
 
 	/**
-	 * Received plus sent bytes for this app's uid, each cast to int before adding; 0 if anything
-	 * throws.
+	 * Received plus sent bytes for this app's uid; 0 if anything throws.
 	 */
-	public static int getTraff(Context context)
+	public static long getTraff(Context context)
 	{
-		int traff = 0;
+		long traff = 0;
 
 		try
 		{
@@ -106,8 +106,8 @@ public class AppInfo
 
 			if (ai != null)
 			{
-				int nmbOfReceivedTraff = (int)TrafficStats.getUidRxBytes(ai.uid);
-				int nmbOfTransmittedTraff = (int)TrafficStats.getUidTxBytes(ai.uid);
+				long nmbOfReceivedTraff = TrafficStats.getUidRxBytes(ai.uid);
+				long nmbOfTransmittedTraff = TrafficStats.getUidTxBytes(ai.uid);
 
 				traff = (nmbOfReceivedTraff + nmbOfTransmittedTraff);
 			}

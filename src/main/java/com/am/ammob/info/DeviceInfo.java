@@ -139,11 +139,19 @@ public class DeviceInfo
 			{
 				if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) // GSM
 				{
-					GsmCellLocation cellLocation = (GsmCellLocation) telephonyManager.getCellLocation();
-
-					if (cellLocation != null)
+					// Without location permission the cell location is refused and -1 stays.
+					try
 					{
-						lac = cellLocation.getLac();
+						GsmCellLocation cellLocation = (GsmCellLocation) telephonyManager.getCellLocation();
+
+						if (cellLocation != null)
+						{
+							lac = cellLocation.getLac();
+						}
+					}
+					catch (SecurityException e)
+					{
+						Log.e("AMLOG-amsdk", "", e);
 					}
 				}
 			}
@@ -159,11 +167,19 @@ public class DeviceInfo
 			{
 				if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) // GSM
 				{
-					GsmCellLocation cellLocation = (GsmCellLocation) telephonyManager.getCellLocation();
-
-					if (cellLocation != null)
+					// Without location permission the cell location is refused and -1 stays.
+					try
 					{
-						cellId = cellLocation.getCid();
+						GsmCellLocation cellLocation = (GsmCellLocation) telephonyManager.getCellLocation();
+
+						if (cellLocation != null)
+						{
+							cellId = cellLocation.getCid();
+						}
+					}
+					catch (SecurityException e)
+					{
+						Log.e("AMLOG-amsdk", "", e);
 					}
 				}
 			}

@@ -36,11 +36,11 @@ public class AppInfo {
                 Resources resources = packageManager.getResourcesForApplication(packageName);
                 // Builds an English configuration so the label comes from the "en" resources, not
                 // the device language.
-                Configuration config = new Configuration();
+                Configuration config = new Configuration(resources.getConfiguration());
                 config.locale = new Locale("en");
-                // This changes the Resources object for the package; later string lookups on it
-                // use English.
-                resources.updateConfiguration(config, context.getResources().getDisplayMetrics());
+                // A configuration context has Resources of its own, so the app's own resources
+                // keep their locale.
+                resources = context.createConfigurationContext(config).getResources();
                 // labelRes is a resource id. A label set as literal text has no id, so this lookup
                 // throws and the empty result is kept.
                 appName = resources.getString(applicationInfo.labelRes);

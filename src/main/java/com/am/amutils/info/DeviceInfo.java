@@ -463,7 +463,7 @@ public class DeviceInfo {
     @SuppressWarnings("JavaDoc")
     public static int getLac(Context context) {
         // -1 means unknown: null context, no telephony service, a non-GSM phone, or no cell
-        // location.
+        // location or no permission to read it.
         int lac = -1;
 
         if (context == null) {
@@ -472,9 +472,14 @@ public class DeviceInfo {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // The cast below is only valid for GSM phones, so other phone types keep -1.
             if (telephonyManager != null && telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
-                GsmCellLocation gsmCellLocation = (GsmCellLocation) telephonyManager.getCellLocation();
-                if (gsmCellLocation != null) {
-                    lac = gsmCellLocation.getLac();
+                // Without location permission the cell location is refused and -1 stays.
+                try {
+                    GsmCellLocation gsmCellLocation = (GsmCellLocation) telephonyManager.getCellLocation();
+                    if (gsmCellLocation != null) {
+                        lac = gsmCellLocation.getLac();
+                    }
+                } catch (SecurityException e) {
+                    Logger.e(TAG, "", e);
                 }
             }
         }
@@ -496,9 +501,14 @@ public class DeviceInfo {
         } else {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null && telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
-                GsmCellLocation gsmCellLocation = (GsmCellLocation) telephonyManager.getCellLocation();
-                if (gsmCellLocation != null) {
-                    cellId = gsmCellLocation.getCid();
+                // Without location permission the cell location is refused and -1 stays.
+                try {
+                    GsmCellLocation gsmCellLocation = (GsmCellLocation) telephonyManager.getCellLocation();
+                    if (gsmCellLocation != null) {
+                        cellId = gsmCellLocation.getCid();
+                    }
+                } catch (SecurityException e) {
+                    Logger.e(TAG, "", e);
                 }
             }
         }
@@ -774,10 +784,9 @@ public class DeviceInfo {
     @SuppressWarnings("JavaDoc")
     public static int getMaxCPUFreq() {
         int result = 0;
-        try {
-            // Each line is "<frequency in kHz> <time in state>". Only frequencies with nonzero
-            // time count toward the maximum.
-            RandomAccessFile reader = new RandomAccessFile("/sys/devices/system/cpu/cpu0/cpufreq/stats/time_in_state", "r");
+        // Each line is "<frequency in kHz> <time in state>". Only frequencies with nonzero
+        // time count toward the maximum. The file is closed however the reading ends.
+        try (RandomAccessFile reader = new RandomAccessFile("/sys/devices/system/cpu/cpu0/cpufreq/stats/time_in_state", "r")) {
 
             boolean done = false;
             while (!done) {
@@ -801,7 +810,6 @@ public class DeviceInfo {
                     }
                 }
             }
-            reader.close();
         } catch (IOException e) {
             // Only IOException is caught. A NumberFormatException from parsing goes up to the
             // caller.

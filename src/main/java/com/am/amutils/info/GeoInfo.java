@@ -176,17 +176,17 @@ public class GeoInfo {
 
     /**
      * Only one result is requested and the first is returned. With Locale.US, the text fields of
-     * the Address come back formatted for US English.
+     * the Address come back formatted for US English. No result gives an Address with no fields.
      */
     private static Address getAddress(Context context, Location location) throws IOException {
         Geocoder geocoder = new Geocoder(context, Locale.US);
         List<Address> addressList = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-        return addressList.get(0);
+        return addressList == null || addressList.isEmpty() ? new Address(Locale.US) : addressList.get(0);
     }
 
     /**
      * Each address getter runs its own geocoder lookup, so reading several fields repeats the
-     * request each time. Null arguments or a null field give "". An IOException from the geocoder
+     * request each time. Null arguments, no address found or a null field give "". An IOException from the geocoder
      * propagates to the caller.
      */
     public static String getAdminArea(Context context, Location location) throws IOException {

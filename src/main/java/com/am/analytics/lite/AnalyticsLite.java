@@ -153,10 +153,10 @@ public class AnalyticsLite extends Service {
                                 new UsageSender(AnalyticsLite.this, usageTime,
                                         usageUrl, appId).request();
                             } catch (Exception e) {
-                                Log.e(TAG, "Exception in UsageSender. Check config files.");
-                                // This is thrown on the worker thread, so it is not caught by the
-                                // try block in onStartCommand.
-                                throw new RuntimeException("Exception in UsageSender. Check config files.");
+                                // Thrown on this worker thread it would end the app, so the
+                                // service only stops, as onStartCommand does on its own failures.
+                                Log.e(TAG, "Exception in UsageSender. Check config files.", e);
+                                stopSelf();
                             }
 
                         }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
+import android.content.res.Configuration;
 import android.provider.Settings;
 
 import com.am.TestHost;
@@ -47,8 +48,10 @@ public class InfoTest {
 
     @Test
     public void appInfoMapsNameAndPackage() throws Exception {
+        Configuration appConfig = new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration());
         JSONObject json = new AppInfo(RuntimeEnvironment.getApplication()).getJSONInfo();
         assertEquals("AM Libraries", json.getString("app_name"));
+        assertEquals(appConfig, RuntimeEnvironment.getApplication().getResources().getConfiguration());
         assertEquals("com.am.ammob", json.getString("package"));
         assertTrue(json.has("used_traff"));
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -38,7 +39,9 @@ public class InfoTest {
 
     @Test
     public void appInfoGivesNamePackageAndVersion() {
+        Configuration appConfig = new Configuration(app.getResources().getConfiguration());
         assertEquals("AM Libraries", AppInfo.getAppName(app));
+        assertEquals(appConfig, app.getResources().getConfiguration());
         assertEquals("com.am.ammob", AppInfo.getPackageName(app));
         assertEquals("3.3.0", AppInfo.getVersionName(app));
         assertEquals(3, AppInfo.getVersionCode(app));
@@ -113,6 +116,9 @@ public class InfoTest {
         assertEquals("Germany", GeoInfo.getCountryName(app, delivered));
         assertEquals("Unter den Linden Berlin ", GeoInfo.getFullAddress(app, delivered));
         assertEquals("", GeoInfo.getCountryCode(app, null));
+        HostGeocoder.ADDRESSES.clear();
+        assertEquals("", GeoInfo.getCountryName(app, delivered));
+        assertEquals("", GeoInfo.getFullAddress(app, delivered));
     }
 
     @Test
