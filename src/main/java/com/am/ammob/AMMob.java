@@ -82,7 +82,7 @@ public class AMMob {
 		
 		
 		// A new receiver is registered on every create() call; calling create() twice for one
-		// activity replaces the map entry and leaves the first receiver registered.
+		// activity replaces the map entry and unregisters the first receiver.
 		AMBannerBroadcastReceiver amBannerBroadcastReceiver = new AMBannerBroadcastReceiver();
 		IntentFilter localFilter = new IntentFilter(General.getLocalAction(activity));
 		// From Android 13 on, a registration must state whether it is exported; this one only
@@ -94,7 +94,10 @@ public class AMMob {
 			activity.registerReceiver(amBannerBroadcastReceiver, localFilter);
 		}
 		
-		amBannerBroadcasts.put(activity, amBannerBroadcastReceiver);
+		AMBannerBroadcastReceiver previousReceiver = amBannerBroadcasts.put(activity, amBannerBroadcastReceiver);
+		if (previousReceiver != null) {
+			activity.unregisterReceiver(previousReceiver);
+		}
 		
 		ammBanner = createAMMBanner(activity, adViewGroup, hPosition, vPosition);
 		
@@ -214,7 +217,7 @@ public class AMMob {
 			Intent StartServicesIntent = new Intent(context, clazz);
 			context.startService(StartServicesIntent);
 		} catch (Exception e) {
-			AMLogging.err();
+			AMLogging.err(e);
 		}
 	}
 	

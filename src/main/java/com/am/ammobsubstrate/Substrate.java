@@ -36,7 +36,8 @@ public class Substrate {
 		screenViewGroup = new RelativeLayout(activity);
 		screenViewGroup.setLayoutParams(new ViewGroup.LayoutParams(width, height));
 		// get layout positions
-		if ((hPosition == null) || (vPosition == null)) {
+		// A position the caller gives is kept; only a null one is read from the meta-data.
+		if (hPosition == null) {
 			// get horizontal banner position
 			Integer hPositionValue = GHelper.getIntMetaData(activity, "com.am.ammobsdk.hPosition", 0);
 			// Meta-data values map -1, 0, 1 to LEFT, CENTER, RIGHT, matching HPosition.getI();
@@ -56,6 +57,8 @@ public class Substrate {
 					break;
 				}
 			}
+		}
+		if (vPosition == null) {
 			// get vertical banner position
 			Integer vPositionValue = GHelper.getIntMetaData(activity, "com.am.ammobsdk.vPosition", 1);
 			// Same mapping for vertical placement, but the default is BOTTOM, both when the key is
@@ -250,11 +253,12 @@ public class Substrate {
 			SLogging.debug("width: " + width);
 			SLogging.debug("height: " + height);
 			LayoutParams layoutParams = (LayoutParams) viewGroup.getLayoutParams();
-			// Once params exist, only the size is updated; the alignment rules set on creation are
-			// kept.
+			// Once params exist, only the size is updated and set again; the alignment rules set on
+			// creation are kept.
 			if (layoutParams != null) {
 				layoutParams.width = width;
 				layoutParams.height = height;
+				viewGroup.setLayoutParams(layoutParams);
 			} else {
 				layoutParams = new LayoutParams(width, height);
 				if (hPosition == HPosition.LEFT) {

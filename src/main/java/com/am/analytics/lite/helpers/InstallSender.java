@@ -125,6 +125,7 @@ public class InstallSender {
             SharedPreferences settings = service.getSharedPreferences("analytics_lite_inst", Context.MODE_MULTI_PROCESS);
             settings.edit().putBoolean("analytics_lite_first_launch", false).apply();
             try {
+                requestQueue.stop();
                 service.stopSelf();
             } catch (Exception e) {
                 Logger.e(TAG, "Install.java", e);
@@ -137,6 +138,7 @@ public class InstallSender {
         public void onErrorResponse(VolleyError error) {
             Logger.i(TAG, "Error while sending Install statistics.", error);
             try {
+                requestQueue.stop();
                 service.stopSelf();
             } catch (Exception e) {
                 Logger.e(TAG, "Install.java", e);

@@ -83,6 +83,7 @@ public class UsageSender {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.i(TAG, "Success send usage statistic");
+                requestQueue.stop();
                 service.stopSelf();
             }
         };
@@ -90,6 +91,7 @@ public class UsageSender {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.i(TAG, "Error while send usage statistics", error);
+                requestQueue.stop();
                 service.stopSelf();
             }
         };
