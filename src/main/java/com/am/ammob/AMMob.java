@@ -242,7 +242,7 @@ public class AMMob {
 				AlarmManager alarmManager = (AlarmManager) context
 						.getSystemService(Context.ALARM_SERVICE);
 				alarmManager.setRepeating(AlarmManager.RTC,
-						System.currentTimeMillis(), 1000 * 60 * 60 * 24,
+						System.currentTimeMillis(), AlarmManager.INTERVAL_DAY,
 						edPendingIntent); 
 			}
 		} catch (Exception e) {

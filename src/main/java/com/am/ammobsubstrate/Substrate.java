@@ -262,18 +262,18 @@ public class Substrate {
 			} else {
 				layoutParams = new LayoutParams(width, height);
 				if (hPosition == HPosition.LEFT) {
-					layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+					layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 				} else if (hPosition == HPosition.RIGHT) {
-					layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+					layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 				} else {
-					layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+					layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				}
 				if (vPosition == VPosition.TOP) {
-					layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+					layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 				} else if (vPosition == VPosition.CENTER) {
-					layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+					layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 				} else {
-					layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+					layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 				}
 				// The skip flag is set only for a non-zero size, since a zero-sized first pass
 				// would not produce the layout that onSizeChanged should ignore.

@@ -130,7 +130,7 @@ public class AnalyticsLite extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.v(TAG, "On Start command");
-        Logger.setLogLevel(2);
+        Logger.setLogLevel(Log.VERBOSE);
         try {
             if (intent != null) {
                 Log.d(TAG, "Intent = " + intent.toString());

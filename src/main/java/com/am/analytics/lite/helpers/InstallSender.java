@@ -22,6 +22,8 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -90,7 +92,7 @@ public class InstallSender {
                 @Override
                 protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
                     Response<JSONObject> rsp;
-                    if (response.statusCode == 200) {
+                    if (response.statusCode == HttpURLConnection.HTTP_OK) {
                         try {
                             rsp = Response.success(new JSONObject("{}"), HttpHeaderParser.parseCacheHeaders(response));
                         } catch (JSONException je) {
@@ -104,7 +106,7 @@ public class InstallSender {
             };
 
             // 30 s timeout, 3 retries, backoff multiplier 1, so every attempt waits the same 30 s.
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             Logger.d(TAG, "Send install. URL: " + url + ", DATA: " + jsonBody.toString());
             requestQueue.add(postRequest);

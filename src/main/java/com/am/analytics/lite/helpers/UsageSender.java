@@ -16,6 +16,8 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -112,7 +114,7 @@ public class UsageSender {
                 protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
                     // Only a 200 counts as success, and the body is ignored.
                     Response<JSONObject> rsp;
-                    if (response.statusCode == 200) {
+                    if (response.statusCode == HttpURLConnection.HTTP_OK) {
                         try {
                             rsp = Response.success(new JSONObject("{}"), HttpHeaderParser.parseCacheHeaders(response));
                         } catch (JSONException je) {
@@ -126,7 +128,7 @@ public class UsageSender {
             };
 
             // 30 s per attempt with 3 retries at a constant interval.
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             Logger.d(TAG, "Send usages. URL: " + url + ", DATA: " + jsonBody.toString());
             requestQueue.add(postRequest);
         } catch (JSONException e) {
