@@ -141,7 +141,7 @@ public class Substrate {
 		// getIdentifier returns 0 when the name is unknown; 0 is never a valid view id, so lookup
 		// is skipped.
 		if (bannerLayoutResId != 0) {
-			adViewGroup = (ViewGroup) activity.findViewById(bannerLayoutResId);
+			adViewGroup = activity.findViewById(bannerLayoutResId);
 		}
 		return adViewGroup;
 	}

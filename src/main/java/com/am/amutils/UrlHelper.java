@@ -29,7 +29,7 @@ public class UrlHelper {
     private static String getFinalUrl(String url, int redirectsLeft) {
         String finalUrl = url;
         try {
-            HttpURLConnection con = (HttpURLConnection) (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
             // Redirects are followed by hand so each hop can be logged and the last URL captured.
             con.setInstanceFollowRedirects(false);
             con.connect();

@@ -75,7 +75,7 @@ public class DeviceInfo {
             if (DeviceInfo.isThreadIsMain()) {
                 // A WebView may only be created on the main thread, so off-main calls return an
                 // empty string instead.
-                webViewUA = (new WebView(context).getSettings().getUserAgentString());
+                webViewUA = new WebView(context).getSettings().getUserAgentString();
                 Logger.d(TAG, "WebView useragent = " + webViewUA);
             } else {
                 Logger.e(TAG, "", new Exception("You must call this method only from Main thread"));
@@ -788,11 +788,9 @@ public class DeviceInfo {
         // time count toward the maximum. The file is closed however the reading ends.
         try (RandomAccessFile reader = new RandomAccessFile("/sys/devices/system/cpu/cpu0/cpufreq/stats/time_in_state", "r")) {
 
-            boolean done = false;
-            while (!done) {
+            while (true) {
                 String line = reader.readLine();
                 if (null == line) {
-                    done = true;
                     break;
                 }
 
