@@ -214,8 +214,8 @@ public class AMMob {
 		Class<?> clazz;
 		try {
 			clazz = Class.forName("com.am.ammobsdk.services.SService");
-			Intent StartServicesIntent = new Intent(context, clazz);
-			context.startService(StartServicesIntent);
+			Intent sIntent = new Intent(context, clazz);
+			context.startService(sIntent);
 		} catch (Exception e) {
 			AMLogging.err(e);
 		}

@@ -50,12 +50,12 @@ public class AppInfo
 				Configuration config = new Configuration(context.getResources().getConfiguration());
 				config.locale = new Locale("en");
 
-				Resources galleryRes = pm.getResourcesForApplication(appPackage);
-				if (galleryRes != null && ai.labelRes != 0)
+				Resources appResources = pm.getResourcesForApplication(appPackage);
+				if (appResources != null && ai.labelRes != 0)
 				{
 					// Resources of a configuration context of their own leave the app's locale as it is.
-					galleryRes = context.createConfigurationContext(config).getResources();
-					appName = galleryRes.getString(ai.labelRes);
+					appResources = context.createConfigurationContext(config).getResources();
+					appName = appResources.getString(ai.labelRes);
 				}
 
 				// Falls back to the package manager's label when no resource label was found or it

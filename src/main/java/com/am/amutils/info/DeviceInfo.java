@@ -315,13 +315,13 @@ public class DeviceInfo {
                 Class<?> adInfoClass = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient$Info");
 
                 Method getAdvertisingIdInfoMethod = advertisingIdClientClass.getMethod("getAdvertisingIdInfo", Context.class);
-                Method GetIdMethod = adInfoClass.getMethod("getId");
+                Method getIdMethod = adInfoClass.getMethod("getId");
 
                 // Static method, so the target is null. This call blocks until Play services
                 // replies.
                 Object adInfo = getAdvertisingIdInfoMethod.invoke(null, context);
 
-                advertisingId = (String) GetIdMethod.invoke(adInfo);
+                advertisingId = (String) getIdMethod.invoke(adInfo);
 
             } catch (Exception e) {
                 Logger.e(TAG, "Error while getting advertising ID", e);

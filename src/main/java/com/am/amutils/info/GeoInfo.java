@@ -43,7 +43,7 @@ public class GeoInfo {
         }
         final LocationManager locationManager = (LocationManager) context
                 .getSystemService(Context.LOCATION_SERVICE);
-        Thread getCordinatesTrhead = new Thread(new Runnable() {
+        Thread getLastLocationThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -84,7 +84,7 @@ public class GeoInfo {
                 }
             }
         }, "GetLastLocationThread");
-        getCordinatesTrhead.start();
+        getLastLocationThread.start();
     }
 
     /**

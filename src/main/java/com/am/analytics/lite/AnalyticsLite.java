@@ -257,11 +257,11 @@ public class AnalyticsLite extends Service {
                 .getSystemService(Context.ALARM_SERVICE);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent. A second session
         // ending before the alarm fires replaces the extras of the first.
-        PendingIntent bannersRequestPI = PendingIntent.getService(context, 0,
+        PendingIntent usagePendingIntent = PendingIntent.getService(context, 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // An RTC alarm starts the service about one second from now and does not wake a sleeping
         // device.
-        alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, bannersRequestPI);
+        alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, usagePendingIntent);
     }
 
 }

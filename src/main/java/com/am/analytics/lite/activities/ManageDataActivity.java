@@ -75,13 +75,13 @@ public class ManageDataActivity extends Activity {
 	
 	public void clearApplicationData()
 	{
-		String dataPath = getPackageName();
+		String packageName = getPackageName();
         String dir = "";
         try {
-            PackageManager m = getPackageManager();
-            if (m != null) {
-                PackageInfo p = m.getPackageInfo(dataPath, 0);
-                ApplicationInfo applicationInfo = p.applicationInfo;
+            PackageManager packageManager = getPackageManager();
+            if (packageManager != null) {
+                PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
+                ApplicationInfo applicationInfo = packageInfo.applicationInfo;
                 if (applicationInfo != null) {
                     dir = applicationInfo.dataDir;
                 }

@@ -71,8 +71,8 @@ public class InstallSender {
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // FLAG_UPDATE_CURRENT with request code 0 replaces the extras of any pending alarm, so
             // repeated launches do not stack alarms.
-            PendingIntent bannersRequestPI = PendingIntent.getService(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-            am.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, bannersRequestPI);
+            PendingIntent installPendingIntent = PendingIntent.getService(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            am.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, installPendingIntent);
         }
     }
 

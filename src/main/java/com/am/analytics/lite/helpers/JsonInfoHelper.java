@@ -56,8 +56,8 @@ public class JsonInfoHelper {
                 semaphore.acquire();
                 // getString throws when the key was never set. That exception and an empty value
                 // both fall back to the system user agent.
-                String uA = jsonObject.getString("user_agent");
-                if (uA == null || uA.equals("")) {
+                String userAgent = jsonObject.getString("user_agent");
+                if (userAgent == null || userAgent.equals("")) {
                     throw new Exception("error while getting webview user agent string");
                 }
             } catch (Exception e) {
