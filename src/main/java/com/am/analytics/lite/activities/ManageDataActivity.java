@@ -10,7 +10,9 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.LinearLayout;
 
+import com.am.ammob.ANStorage;
 import com.am.ammob.helper.Storage;
+import com.am.analytics.lite.AnalyticsLite;
 
 import java.io.File;
 
@@ -36,21 +38,21 @@ public class ManageDataActivity extends Activity {
 			{
                 // Read before the wipe, because clearApplicationData deletes the preference files;
                 // the value is written back afterwards so it survives.
-                boolean isAdsDisabled = Storage.getBoolean(ManageDataActivity.this, "an_inst",
-                        "isDisable", false);
+                boolean isAdsDisabled = Storage.getBoolean(ManageDataActivity.this, ANStorage.PREF_INSTALL,
+                        ANStorage.KEY_DISABLE, false);
 
                 clearApplicationData();
 
                 if (isAdsDisabled) {
-                    Storage.putBoolean(ManageDataActivity.this, "an_inst",
-                            "isDisable", true);
+                    Storage.putBoolean(ManageDataActivity.this, ANStorage.PREF_INSTALL,
+                            ANStorage.KEY_DISABLE, true);
                 }
 
                 // Both first-launch flags are set to false after the wipe, so a reset app does not
                 // send the install event again.
-                Storage.putBoolean(ManageDataActivity.this, "analytics_lite_inst",
-                        "analytics_lite_first_launch", false);
-                Storage.putBoolean(ManageDataActivity.this, "an_inst",
+                Storage.putBoolean(ManageDataActivity.this, AnalyticsLite.PREF_INSTALL,
+                        AnalyticsLite.KEY_FIRST_LAUNCH, false);
+                Storage.putBoolean(ManageDataActivity.this, ANStorage.PREF_INSTALL,
                         "first_launch", false);
 				dialog.dismiss();
 				ManageDataActivity.this.finish();

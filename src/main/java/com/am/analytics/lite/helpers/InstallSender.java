@@ -59,15 +59,15 @@ public class InstallSender {
      */
     public static void checkFirstLaunch(Activity context, String url, String appId) {
         // Get from the SharedPreferences
-        SharedPreferences settings = context.getSharedPreferences("analytics_lite_inst", Context.MODE_MULTI_PROCESS);
-        boolean isFirstLaunch = settings.getBoolean("analytics_lite_first_launch", true);
+        SharedPreferences settings = context.getSharedPreferences(AnalyticsLite.PREF_INSTALL, Context.MODE_MULTI_PROCESS);
+        boolean isFirstLaunch = settings.getBoolean(AnalyticsLite.KEY_FIRST_LAUNCH, true);
 
         Logger.d(TAG, "First launch key is " + isFirstLaunch);
 
         if(isFirstLaunch){
             Intent i = new Intent(context, AnalyticsLite.class);
-            i.putExtra("analytics_lite_installUrl", url);
-            i.putExtra("analytics_lite_appId", appId);
+            i.putExtra(AnalyticsLite.INSTALL_URL, url);
+            i.putExtra(AnalyticsLite.APP_ID, appId);
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // FLAG_UPDATE_CURRENT with request code 0 replaces the extras of any pending alarm, so
             // repeated launches do not stack alarms.
@@ -124,8 +124,8 @@ public class InstallSender {
         public void onResponse(JSONObject response) {
             Logger.d(TAG, " *** SUCCESSFULLY SEND INSTALL STATISTIC. *** ");
             Logger.d(TAG, "Put install flag in shared preferences");
-            SharedPreferences settings = service.getSharedPreferences("analytics_lite_inst", Context.MODE_MULTI_PROCESS);
-            settings.edit().putBoolean("analytics_lite_first_launch", false).apply();
+            SharedPreferences settings = service.getSharedPreferences(AnalyticsLite.PREF_INSTALL, Context.MODE_MULTI_PROCESS);
+            settings.edit().putBoolean(AnalyticsLite.KEY_FIRST_LAUNCH, false).apply();
             try {
                 requestQueue.stop();
                 service.stopSelf();
