@@ -113,7 +113,7 @@ public abstract class JSONParser {
 		try {
 			ret = jsonObject.getJSONObject(key);
 		} catch(Exception e) {
-			Log.e("AMLOG-amsdk", "Exception occurred while get JOSNObject value. Key: " + key, e);
+			Log.e("AMLOG-amsdk", "Exception occurred while get JSONObject value. Key: " + key, e);
 		}
 		return ret;
 	}
@@ -126,7 +126,7 @@ public abstract class JSONParser {
 		try {
 			ret = jsonObject.getJSONArray(key);
 		} catch(Exception e) {
-			Log.e("AMLOG-amsdk", "Exception occurred while get JOSNArray value. Key: " + key, e);
+			Log.e("AMLOG-amsdk", "Exception occurred while get JSONArray value. Key: " + key, e);
 		}
 		return ret;
 	}
